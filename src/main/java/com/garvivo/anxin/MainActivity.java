@@ -61,6 +61,15 @@ import unnamed.Pairs;
 import unnamed.StringParsing;
 
 public final class MainActivity extends BaseActivity {
+    /** The method channel the UI layer calls; every call on it goes to handleMethodCall. */
+    public static final String CHANNEL = "com.garvivo.anxin/native";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setMethodCallHandler(CHANNEL, (call, result) -> handleMethodCall(this, call, result));
+    }
+
     /**
      * Returns the subscription id cached by placeCall, or else one parsed from the default
      * outgoing "tel" account, or the first call-capable account when there is no default.
@@ -148,7 +157,7 @@ public final class MainActivity extends BaseActivity {
                     // Days 1 to 7 are Calendar.SUNDAY through Calendar.SATURDAY, so the alarm
                     // repeats every day.
                     ArrayCollection<Integer> allDays = new ArrayCollection<>(new Integer[]{1, 2, 3, 4, 5, 6, 7});
-                    intent.putIntegerArrayListExtra("android.intent.extra.alarm.REPEAT_DAYS", new ArrayList<>(allDays));
+                    intent.putIntegerArrayListExtra(AlarmClock.EXTRA_DAYS, new ArrayList<>(allDays));
                     // Throws if no app handles ACTION_SET_ALARM, which turns into success(false).
                     // True only means the intent was delivered.
                     activity.startActivity(intent);
