@@ -20,6 +20,8 @@ public final class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         var medId = intent.getIntExtra("medId", 0);
         var idx = intent.getIntExtra("idx", 0);
+        // The same number as the alarm's request code: the notification id and the full-screen intent's code.
+        var id = medId * 100 + idx;
         var title = intent.getStringExtra("title");
         var body = intent.getStringExtra("body");
         var hhmm = intent.getStringExtra("hhmm");
@@ -32,7 +34,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
             builder = new Notification.Builder(context);
         }
         var open = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        var fullScreen = PendingIntent.getActivity(context, medId * 100 + idx, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        var fullScreen = PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
                 .setContentTitle(title)
                 .setContentText(body)
@@ -41,7 +43,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .setContentIntent(fullScreen)
                 .setFullScreenIntent(fullScreen, true);
-        manager.notify(medId * 100 + idx, builder.build());
+        manager.notify(id, builder.build());
         if (hhmm != null && !hhmm.isEmpty()) MedAlarmScheduler.schedule(context, medId, idx, title, body, hhmm);
     }
 }
