@@ -100,14 +100,12 @@ public final class MainActivity extends BaseActivity {
      * instead of throwing. An unknown name gets notImplemented.
      */
     public static void handleMethodCall(MainActivity activity, ChannelCall call, ChannelResult result) {
-        String str = call.method;
-        switch (str) {
+        switch (call.method) {
             case "setLauncherAlias": {
                 var alias = (String) call.argument("alias");
                 if (alias == null) alias = "";
                 var enabled = (Boolean) call.argument("enabled");
                 boolean enable = enabled != null ? enabled : false;
-                activity.getClass();
                 try {
                     var pm = activity.getPackageManager();
                     var target = android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
@@ -129,7 +127,6 @@ public final class MainActivity extends BaseActivity {
             case "getLauncherAlias": {
                 var aliasGet = (String) call.argument("alias");
                 if (aliasGet == null) aliasGet = "";
-                activity.getClass();
                 boolean on;
                 try {
                     on = activity.getPackageManager().getComponentEnabledSetting(activity.aliasComponent(aliasGet)) == android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
@@ -206,7 +203,6 @@ public final class MainActivity extends BaseActivity {
             }
             case "testNativeIn30s": {
                 try {
-                    activity.getClass();
                     // Re-registers the alarm channel with the default alarm ringtone, vibration
                     // and DND bypass before scheduling. Usage 4 is AudioAttributes.USAGE_ALARM.
                     if (Build.VERSION.SDK_INT >= 26) {
@@ -291,7 +287,6 @@ public final class MainActivity extends BaseActivity {
                 }
                 // Subscription ids to try in order; Integer.MAX_VALUE stands for the default SmsManager.
                 var candidates = new ArrayList<Integer>();
-                activity.getClass();
                 // Stays empty when the subscription list is unavailable, for example when
                 // SubscriptionManager throws SecurityException without phone-state permission.
                 List subIds = EmptyItemList.EMPTY;
@@ -460,7 +455,6 @@ public final class MainActivity extends BaseActivity {
                 var dosage = dosageIn != null ? dosageIn : "";
                 var activeIn = (Boolean) call.argument("active");
                 var active = activeIn != null ? activeIn : true;
-                activity.getClass();
                 var am = activity.getSystemService(Context.ALARM_SERVICE);
                 var alarmManager = (AlarmManager)am;
                 // Each medication owns the request codes medId * 100 + 0..19.
@@ -490,7 +484,6 @@ public final class MainActivity extends BaseActivity {
             case "cancelMedNative": {
                 var medIdIn = (Integer) call.argument("medId");
                 var medId = medIdIn != null ? medIdIn : -1;
-                activity.getClass();
                 var am = activity.getSystemService(Context.ALARM_SERVICE);
                 var alarmManager = (AlarmManager)am;
                 // Clears the same 20 request codes that scheduleMedNative owns for this medId. A
