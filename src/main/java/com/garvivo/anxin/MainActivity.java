@@ -121,7 +121,7 @@ public final class MainActivity extends BaseActivity {
                     // throw, which also yields false.
                     on = activity.getPackageManager().getComponentEnabledSetting(activity.aliasComponent(alias)) == android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
                 } catch (Exception e) { on = false; }
-                result.success(Boolean.valueOf(on));
+                result.success(on);
                 return;
             }
             case "getLauncherAlias": {
@@ -131,7 +131,7 @@ public final class MainActivity extends BaseActivity {
                 try {
                     on = activity.getPackageManager().getComponentEnabledSetting(activity.aliasComponent(aliasGet)) == android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
                 } catch (Exception e) { on = false; }
-                result.success(Boolean.valueOf(on));
+                result.success(on);
                 return;
             }
             case "setSystemAlarm": {
@@ -165,8 +165,8 @@ public final class MainActivity extends BaseActivity {
                 return;
             }
             case "isIgnoringBattery": {
-                var pm = activity.getSystemService(Context.POWER_SERVICE);
-                result.success(Boolean.valueOf(((PowerManager)pm).isIgnoringBatteryOptimizations(activity.getPackageName())));
+                var pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+                result.success(pm.isIgnoringBatteryOptimizations(activity.getPackageName()));
                 return;
             }
             case "openBatteryOptimization": {
@@ -206,18 +206,16 @@ public final class MainActivity extends BaseActivity {
                     // Re-registers the alarm channel with the default alarm ringtone, vibration
                     // and DND bypass before scheduling. Usage 4 is AudioAttributes.USAGE_ALARM.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        var nm = activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                        var nmgr = (NotificationManager)nm;
+                        var nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                         var ch = AlarmChannelFactory.create();
                         var attrs = new AudioAttributes.Builder().setUsage(4).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
                         ch.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), attrs);
                         ch.enableVibration(true);
                         ch.setBypassDnd(true);
-                        nmgr.createNotificationChannel(ch);
+                        nm.createNotificationChannel(ch);
                     }
-                    var am = activity.getSystemService(Context.ALARM_SERVICE);
-                    var alarmManager = (AlarmManager)am;
-                    var intent = new Intent(activity, (Class<?>)AlarmReceiver.class);
+                    var alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+                    var intent = new Intent(activity, AlarmReceiver.class);
                     // The fixed test medId 999001 combined with index 0 gives request code 999001
                     // * 100 + 0 = 99900100, the same scheme the per-medication branches use.
                     intent.putExtra("medId", 999001);
@@ -295,7 +293,7 @@ public final class MainActivity extends BaseActivity {
                     var active = sm.getActiveSubscriptionInfoList();
                     if (active != null) {
                         var ids = new ArrayList<Integer>(CollectionSizes.sizeHint(active));
-                        for (SubscriptionInfo info : active) ids.add(Integer.valueOf(info.getSubscriptionId()));
+                        for (SubscriptionInfo info : active) ids.add(info.getSubscriptionId());
                         subIds = ids;
                     }
                 } catch (Exception ignored) {}
@@ -315,16 +313,15 @@ public final class MainActivity extends BaseActivity {
                 // manager.
                 candidates.add(primary);
                 candidates.add(activity.getLastCallSubId());
-                candidates.add(Integer.valueOf(Integer.MAX_VALUE));
+                candidates.add(Integer.MAX_VALUE);
                 var succeeded = false;
                 Throwable lastError = null;
                 // The LinkedHashSet drops duplicates but keeps first-seen order. Primary 2 and
                 // last-call 2 become the tries [2, MAX_VALUE]. The first attempt that does not
                 // throw ends the loop.
-                for (Object candidate : CollectionHelpers.toList(new java.util.LinkedHashSet<>(candidates))) {
-                    var subId = (Integer) candidate;
+                for (var subId : CollectionHelpers.toList(new java.util.LinkedHashSet<>(candidates))) {
                     try {
-                        var sms = subId != null && subId != Integer.MAX_VALUE ? android.telephony.SmsManager.getSmsManagerForSubscriptionId(subId) : Build.VERSION.SDK_INT >= 31 ? (SmsManager)activity.getSystemService(SmsManager.class) : android.telephony.SmsManager.getDefault();
+                        var sms = subId != null && subId != Integer.MAX_VALUE ? android.telephony.SmsManager.getSmsManagerForSubscriptionId(subId) : Build.VERSION.SDK_INT >= 31 ? activity.getSystemService(SmsManager.class) : android.telephony.SmsManager.getDefault();
                         // divideMessage splits long or non-GSM text into SMS-sized segments. One
                         // segment is sent as plain text and several as a multipart message.
                         var parts = sms.divideMessage(body);
@@ -427,7 +424,7 @@ public final class MainActivity extends BaseActivity {
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                         values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/云信贴心守护");
                         var uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        var os = activity.getContentResolver().openOutputStream((Uri)uri);
+                        var os = activity.getContentResolver().openOutputStream(uri);
                         try { os.write(bytes); } finally { os.close(); }
                         result.success("Pictures/云信贴心守护/" + name);
                     } else {
@@ -455,11 +452,10 @@ public final class MainActivity extends BaseActivity {
                 var dosage = dosageIn != null ? dosageIn : "";
                 var activeIn = (Boolean) call.argument("active");
                 var active = activeIn != null ? activeIn : true;
-                var am = activity.getSystemService(Context.ALARM_SERVICE);
-                var alarmManager = (AlarmManager)am;
+                var alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                 // Each medication owns the request codes medId * 100 + 0..19.
                 for (var idx = 0; idx < 20; idx++) {
-                    var pi = PendingIntent.getBroadcast(activity, (int)(medId * 100 + idx), new Intent(activity, (Class<?>)AlarmReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+                    var pi = PendingIntent.getBroadcast(activity, medId * 100 + idx, new Intent(activity, AlarmReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
                     if (pi != null) alarmManager.cancel(pi);
                 }
                 long first = 0;
@@ -478,18 +474,17 @@ public final class MainActivity extends BaseActivity {
                 }
                 // Replies with a map built from the pairs (TRUE, "ok") and (first,
                 // "firstTrigger").
-                result.success(MapFactory.mapOf(Pairs.of(Boolean.TRUE, "ok"), Pairs.of(Long.valueOf(first), "firstTrigger")));
+                result.success(MapFactory.mapOf(Pairs.of(Boolean.TRUE, "ok"), Pairs.of(first, "firstTrigger")));
                 return;
             }
             case "cancelMedNative": {
                 var medIdIn = (Integer) call.argument("medId");
                 var medId = medIdIn != null ? medIdIn : -1;
-                var am = activity.getSystemService(Context.ALARM_SERVICE);
-                var alarmManager = (AlarmManager)am;
+                var alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                 // Clears the same 20 request codes that scheduleMedNative owns for this medId. A
                 // missing medId clears codes -100 to -81.
                 for (var idx = 0; idx < 20; idx++) {
-                    var pi = PendingIntent.getBroadcast(activity, (int)(medId * 100 + idx), new Intent(activity, (Class<?>)AlarmReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+                    var pi = PendingIntent.getBroadcast(activity, medId * 100 + idx, new Intent(activity, AlarmReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
                     if (pi != null) alarmManager.cancel(pi);
                 }
                 result.success(Boolean.TRUE);
@@ -499,18 +494,17 @@ public final class MainActivity extends BaseActivity {
                 // Stores the JSON text unparsed, or "[]" when it is absent. apply() writes
                 // asynchronously, so success is sent before the value reaches disk.
                 activity.getSharedPreferences("anxin_native_meds", Context.MODE_PRIVATE)
-                        .edit().putString("meds", (String) call.argument("json") != null ? (String) call.argument("json") : "[]").apply();
+                        .edit().putString("meds", call.argument("json") != null ? (String) call.argument("json") : "[]").apply();
                 result.success(Boolean.TRUE);
                 return;
             }
             case "nativeAlarmInfo": {
-                var am = activity.getSystemService(Context.ALARM_SERVICE);
-                var alarmManager = (AlarmManager)am;
+                var alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                 // Below API 31 exact alarms need no permission, so they count as allowed.
                 var exact = Build.VERSION.SDK_INT >= 31 ? alarmManager.canScheduleExactAlarms() : true;
                 var notif = NotificationHelper.from(activity).manager.areNotificationsEnabled();
-                var pm = activity.getSystemService(Context.POWER_SERVICE);
-                var battery = ((PowerManager)pm).isIgnoringBatteryOptimizations(activity.getPackageName());
+                var pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+                var battery = pm.isIgnoringBatteryOptimizations(activity.getPackageName());
                 // Reports the next alarm clock scheduled on the device by any app. Alarms set with
                 // setExactAndAllowWhileIdle or setAndAllowWhileIdle, like the test alarm above, do
                 // not show here.
