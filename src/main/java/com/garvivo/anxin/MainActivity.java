@@ -204,11 +204,11 @@ public final class MainActivity extends BaseActivity {
             case "testNativeIn30s": {
                 try {
                     // Re-registers the alarm channel with the default alarm ringtone, vibration
-                    // and DND bypass before scheduling. Usage 4 is AudioAttributes.USAGE_ALARM.
+                    // and DND bypass before scheduling.
                     if (Build.VERSION.SDK_INT >= 26) {
                         var nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                         var ch = AlarmChannelFactory.create();
-                        var attrs = new AudioAttributes.Builder().setUsage(4).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
+                        var attrs = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
                         ch.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), attrs);
                         ch.enableVibration(true);
                         ch.setBypassDnd(true);
