@@ -125,11 +125,11 @@ public final class MainActivity extends BaseActivity {
                 return;
             }
             case "getLauncherAlias": {
-                var aliasGet = (String) call.argument("alias");
-                if (aliasGet == null) aliasGet = "";
+                var alias = (String) call.argument("alias");
+                if (alias == null) alias = "";
                 boolean on;
                 try {
-                    on = activity.getPackageManager().getComponentEnabledSetting(activity.aliasComponent(aliasGet)) == android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+                    on = activity.getPackageManager().getComponentEnabledSetting(activity.aliasComponent(alias)) == android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
                 } catch (Exception e) { on = false; }
                 result.success(on);
                 return;
@@ -509,14 +509,14 @@ public final class MainActivity extends BaseActivity {
                 // setExactAndAllowWhileIdle or setAndAllowWhileIdle, like the test alarm above, do
                 // not show here.
                 var info = alarmManager.getNextAlarmClock();
-				// This placeholder is sent as nextAlarm when no alarm clock is pending. Otherwise
-				// the trigger time is formatted as month-day hour:minute, for example "03-07
-				// 08:30".
-				var etSlot = "无";
-                if (info != null) { 
-                    etSlot = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(info.getTriggerTime())); 
+                // This placeholder is sent as nextAlarm when no alarm clock is pending. Otherwise
+                // the trigger time is formatted as month-day hour:minute, for example "03-07
+                // 08:30".
+                var nextAlarm = "无";
+                if (info != null) {
+                    nextAlarm = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(info.getTriggerTime()));
                 }
-                result.success(MapFactory.mapOf(Pairs.of(exact, "exact"), Pairs.of(notif, "notifications"), Pairs.of(battery, "battery"), Pairs.of(etSlot, "nextAlarm")));
+                result.success(MapFactory.mapOf(Pairs.of(exact, "exact"), Pairs.of(notif, "notifications"), Pairs.of(battery, "battery"), Pairs.of(nextAlarm, "nextAlarm")));
                 return;
             }
             default:
