@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -319,9 +320,9 @@ public final class MainActivity extends BaseActivity {
                 // The LinkedHashSet drops duplicates but keeps first-seen order. Primary 2 and
                 // last-call 2 become the tries [2, MAX_VALUE]. The first attempt that does not
                 // throw ends the loop.
-                for (var subId : CollectionHelpers.toList(new java.util.LinkedHashSet<>(candidates))) {
+                for (var subId : CollectionHelpers.toList(new LinkedHashSet<>(candidates))) {
                     try {
-                        var sms = subId != null && subId != Integer.MAX_VALUE ? android.telephony.SmsManager.getSmsManagerForSubscriptionId(subId) : Build.VERSION.SDK_INT >= 31 ? activity.getSystemService(SmsManager.class) : android.telephony.SmsManager.getDefault();
+                        var sms = subId != null && subId != Integer.MAX_VALUE ? SmsManager.getSmsManagerForSubscriptionId(subId) : Build.VERSION.SDK_INT >= 31 ? activity.getSystemService(SmsManager.class) : SmsManager.getDefault();
                         // divideMessage splits long or non-GSM text into SMS-sized segments. One
                         // segment is sent as plain text and several as a multipart message.
                         var parts = sms.divideMessage(body);
