@@ -188,7 +188,7 @@ public final class MainActivity extends BaseActivity {
                     // Channel-level settings exist only from API 26. Older devices get the app
                     // details page instead.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS).putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName()).putExtra(Settings.EXTRA_CHANNEL_ID, "med_alarm_v2");
+                        intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS).putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName()).putExtra(Settings.EXTRA_CHANNEL_ID, AlarmChannelFactory.CHANNEL_ID);
                     } else {
                         var uri = Uri.parse("package:" + activity.getPackageName());
                         intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
